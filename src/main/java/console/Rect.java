@@ -1,0 +1,19 @@
+package console;
+
+/**
+ * The edges of the visible console window, inclusive, in the order Windows gives them.
+ */
+public class Rect {
+
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
+
+    public Rect(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+}
