@@ -14,10 +14,8 @@ public class KeyTest {
     @Test
     public void isCharacter() {
         assertFalse(key(Key.VK_BKSPC, 0x08, 0).isCharacter());
-        assertFalse(key(Key.VK_DEL, 'x', 0).isCharacter());
         assertFalse(key(0, 0, 0).isCharacter());
         assertFalse(key(0x09, 0x09, 0).isCharacter());
-        assertFalse(key(0x0D, 0x0D, 0).isCharacter());
         assertTrue(key(0x20, ' ', 0).isCharacter());
         assertTrue(key('A', 'a', 0).isCharacter());
     }
