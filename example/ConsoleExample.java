@@ -20,9 +20,9 @@ public class ConsoleExample {
             k = Console.echoReadChar();
             System.out.flush();
             if (k != null)
-                Console.outputChars(" code " + k.getCode() + " char " + (int) k.getCharacter()
-                        + " modifiers " + k.getModifiers() + " character " + k.isCharacter() + " control "
-                        + k.isControl() + " alt " + k.isAlt() + " shift " + k.isShift() + "\n");
+                Console.outputChars(" code=" + k.getCode() + " char=" + (int) k.getCharacter() + " mod="
+                        + k.getModifiers() + " character=" + k.isCharacter() + " control=" + k.isControl()
+                        + " alt=" + k.isAlt() + " shift=" + k.isShift() + "\n");
         } while (k == null || k.getCode() != Key.VK_ESC);
     }
 }
