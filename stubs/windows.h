@@ -153,7 +153,9 @@ static BOOL WriteConsoleW(HANDLE h, const void *buffer, DWORD length, DWORD *wri
     DWORD i, c;
     int n;
     BOOL ok;
-    for (i = 0; out != NULL && i < length; i++) {
+    if (out == NULL)
+        return 0;
+    for (i = 0; i < length; i++) {
         c = s[i];
         if (c >= 0xD800 && c < 0xDC00 && i + 1 < length && s[i + 1] >= 0xDC00 && s[i + 1] < 0xE000)
             c = 0x10000 + ((c - 0xD800) << 10) + (s[++i] - 0xDC00);
@@ -162,7 +164,7 @@ static BOOL WriteConsoleW(HANDLE h, const void *buffer, DWORD length, DWORD *wri
         while (n-- > 0)
             *o++ = 0x80 | (c >> 6 * n & 0x3F);
     }
-    ok = out != NULL && write(h, out, o - out) == o - out;
+    ok = write(h, out, o - out) == o - out;
     free(out);
     *written = ok ? length : 0;
     return ok;

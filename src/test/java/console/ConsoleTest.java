@@ -29,20 +29,23 @@ public class ConsoleTest {
         }
     }
 
+    private void write(String s) throws Exception {
+        process.getOutputStream().write(s.getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().flush();
+    }
+
     /** Sends keys, then reads the child's output up to its next "?", answering each position report. */
     private String send(String keys) throws Exception {
+        write(keys);
         ByteArrayOutputStream seen = new ByteArrayOutputStream();
         String s = "";
         while (!s.endsWith("?")) {
-            process.getOutputStream().write(keys.getBytes(StandardCharsets.UTF_8));
-            process.getOutputStream().flush();
-            keys = "";
             int b = process.getInputStream().read();
             assertTrue("the child ended after: " + s, b >= 0);
             seen.write(b);
             s = new String(seen.toByteArray(), StandardCharsets.UTF_8);
             if (s.endsWith("\033[6n"))
-                keys = "\033[5;7R";
+                write("\033[5;7R");
         }
         return s;
     }
