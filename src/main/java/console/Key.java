@@ -16,7 +16,7 @@ public class Key {
     public static final int VK_INSERT = 0x2D;
 
     // 2. Special Key Code
-    // CONSOLE_READ_REC.dwControlKeyState Value
+    // KEY_EVENT_RECORD.dwControlKeyState Value
 
     public static final int CAPSLOCK_ON = 0x0080;
     public static final int ENHANCED_KEY = 0x0100;
